@@ -15,10 +15,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -37,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class InstalledAppsRolodexActivity extends d {
+public class InstalledAppsRolodexActivity extends AppCompatActivity {
 	
 	EditText searchBox;
 	ImageView emptyImageView;
@@ -47,8 +49,8 @@ public class InstalledAppsRolodexActivity extends d {
 	private PackageManager packageManager;
 
 	private RecyclerView recyclerView;
-	private RecyclerView.a adapter;
-	private RecyclerView.h layoutManager;
+	private RecyclerView.Adapter adapter;
+	private RecyclerView.LayoutManager layoutManager;
 	ArrayList<AppEntry> filteredApps;
 	private final Context activityContext = this;
 	int pendingAction = 0, appCount = 0;
@@ -129,7 +131,7 @@ public class InstalledAppsRolodexActivity extends d {
 				progressDialog.dismiss();
 			}
 			
-			adapter.c();
+			adapter.notifyDataSetChanged();
 			// appCount holds the unfiltered total so that clearing the search can restore the
 			// "Installed Apps" title.
 			appCount = filteredApps.size();
@@ -182,7 +184,7 @@ public class InstalledAppsRolodexActivity extends d {
 			 	filteredApps.clear();
             	
 				for (int i = 0; i < allApps.size(); i++) {
-					String appName = allApps.get(i).getAppName();
+					String appName = allApps.get(i).getName();
 					Locale l = Locale.getDefault();
 					String appNameToUpperCase = appName.toLowerCase(l);
 					String searchStringToUpperCase = searchString.toLowerCase(l);
@@ -202,9 +204,9 @@ public class InstalledAppsRolodexActivity extends d {
 		          recyclerView.setVisibility(View.VISIBLE);
 		          emptyImageView.setVisibility(View.INVISIBLE);
 		        }
-	        	adapter.c();
+	        	adapter.notifyDataSetChanged();
 	        	
-	        	appCount = adapter.a();
+	        	appCount = adapter.getItemCount();
 	        	if (appCount == 1)
 	        		setTitle("" + appCount + " App Found");
 	        	else
@@ -330,9 +332,9 @@ public class InstalledAppsRolodexActivity extends d {
 	 * missing ones with request code 1, and the answer arrives in onRequestPermissionsResult.
 	 */
 	private boolean checkAndRequestPermissions() {
-	    int WExtstorePermission = android.support.v4.c.a.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-	    int UninstallPermission = android.support.v4.c.a.a(this, android.Manifest.permission.REQUEST_DELETE_PACKAGES);
-	    int ShortcutPermission = android.support.v4.c.a.a(this, android.Manifest.permission.SYSTEM_ALERT_WINDOW);
+	    int WExtstorePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	    int UninstallPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.REQUEST_DELETE_PACKAGES);
+	    int ShortcutPermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.SYSTEM_ALERT_WINDOW);
 	
 	    List<String> listPermissionsNeeded = new ArrayList<>();
 	    if (WExtstorePermission != PackageManager.PERMISSION_GRANTED) {
@@ -346,7 +348,7 @@ public class InstalledAppsRolodexActivity extends d {
 	    }
 	
 	    if (!listPermissionsNeeded.isEmpty()) {
-	        android.support.v4.b.a.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+	        ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
 	        return false;
 	    }
 	
@@ -567,7 +569,7 @@ public class InstalledAppsRolodexActivity extends d {
     			
               adapter = new AppListAdapter(this, filteredApps);
               recyclerView.setAdapter(adapter);
-              adapter.c();
+              adapter.notifyDataSetChanged();
               recyclerView.setVisibility(View.INVISIBLE);
               emptyImageView.setVisibility(View.VISIBLE);
 
@@ -638,7 +640,7 @@ public class InstalledAppsRolodexActivity extends d {
 	    recyclerView.setLayoutManager(layoutManager);
 	    
 
-	      ac itemAnimator = new ac();
+	      DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
 
 	      recyclerView.setItemAnimator(itemAnimator);
 	      
@@ -693,7 +695,7 @@ public class InstalledAppsRolodexActivity extends d {
 		// create an Object for Adapter
         adapter = new AppListAdapter(this, filteredApps);
         recyclerView.setAdapter(adapter);
-		adapter.c();
+		adapter.notifyDataSetChanged();
         recyclerView.setVisibility(View.INVISIBLE);
         
         searchBox.addTextChangedListener(new TextWatcher() {
@@ -714,7 +716,7 @@ public class InstalledAppsRolodexActivity extends d {
         	 	filteredApps.clear();
         		
 				for (int i = 0; i < allApps.size(); i++) {
-					String appName = allApps.get(i).getAppName();
+					String appName = allApps.get(i).getName();
 					Locale l = Locale.getDefault();
 					String appNameToUpperCase = appName.toLowerCase(l);
 					String searchStringToUpperCase = searchString.toLowerCase(l);
@@ -734,11 +736,11 @@ public class InstalledAppsRolodexActivity extends d {
 	           	  emptyImageView.setVisibility(View.INVISIBLE);
 		          
 		        }
-	        	adapter.c();
+	        	adapter.notifyDataSetChanged();
 	        	
 	        	// After filtering, the title shows the adapter's count, using the singular form
 	        	// only when that count is exactly 1.
-	        	appCount = adapter.a();
+	        	appCount = adapter.getItemCount();
 	        	if (appCount == 1)
 	        		setTitle("" + appCount + " App Found");
 	        	else
@@ -809,9 +811,9 @@ public class InstalledAppsRolodexActivity extends d {
 	                    // REQUEST_DELETE_PACKAGES. If no rationale is due, only a toast is shown.
 	                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 	
-	                        if (android.support.v4.b.a.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-	                                android.support.v4.b.a.a(this, android.Manifest.permission.REQUEST_DELETE_PACKAGES) ||
-	                                android.support.v4.b.a.a(this, android.Manifest.permission.INSTALL_SHORTCUT)) {
+	                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+	                                ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.REQUEST_DELETE_PACKAGES) ||
+	                                ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.INSTALL_SHORTCUT)) {
 	
                                 showConfirmDialog("Storage, Uninstall Apps and Install Shortcut permissions are required for this app", new DialogInterface.OnClickListener() {
 	                                @Override
@@ -832,8 +834,8 @@ public class InstalledAppsRolodexActivity extends d {
 	                        }
 	                    } else {
 	
-	                        if (android.support.v4.b.a.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-	                                android.support.v4.b.a.a(this, android.Manifest.permission.INSTALL_SHORTCUT)) {
+	                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+	                                ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.INSTALL_SHORTCUT)) {
 	
                                 showConfirmDialog("Storage, Uninstall Apps and Install Shortcut permissions are required for this app", new DialogInterface.OnClickListener() {
                                 @Override
