@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-	/** Installs pkg, whose package file is apk, with one MAIN/LAUNCHER activity pkg + ".Main". */
-	static void installLauncherApp(String pkg, String label, File apk) {
+	/** Installs pkg, whose package file is apk, with one MAIN/LAUNCHER activity. */
+	static void installLauncherApp(String pkg, String label, String activity, File apk) {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		ApplicationInfo app = new ApplicationInfo();
 		app.packageName = pkg;
@@ -42,7 +44,8 @@ public class StartApp {
 		info.versionName = "1.0";
 		info.applicationInfo = app;
 		shadowOf(pm).installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(pm).setApplicationIcon(pkg, new BitmapDrawable(null, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		ComponentName main = new ComponentName(pkg, activity);
 		shadowOf(pm).addActivityIfNotPresent(main);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -79,7 +82,8 @@ public class StartApp {
 	public void run() throws Exception {
 		for (String pkg : System.getProperty("apps", "").split(",")) {
 			if (!pkg.isEmpty()) {
-				installLauncherApp(pkg, pkg.substring(pkg.lastIndexOf('.') + 1), File.createTempFile(pkg, ".apk"));
+				installLauncherApp(pkg, pkg.substring(pkg.lastIndexOf('.') + 1), pkg + ".Main",
+						File.createTempFile(pkg, ".apk"));
 			}
 		}
 		InstalledAppsRolodexActivity activity = start();
