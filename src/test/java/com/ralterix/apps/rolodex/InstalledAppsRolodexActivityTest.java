@@ -5,6 +5,7 @@ import static com.ralterix.apps.rolodex.StartApp.installLauncherApp;
 import static com.ralterix.apps.rolodex.StartApp.start;
 import static com.ralterix.apps.rolodex.StartApp.waitForLoad;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +92,7 @@ public class InstalledAppsRolodexActivityTest {
 		assertEquals("2.00 MB", text(mail, R.id.textView30));
 		assertEquals("500.00 KB", text(cards(activity).getChildAt(2), R.id.textView30));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.emptylist).getVisibility());
-		assertTrue(!activity.loadingDialog.isShowing());
+		assertFalse(activity.loadingDialog.isShowing());
 	}
 
 	@Test
