@@ -62,9 +62,11 @@ public class ShortcutActivity extends Activity
             catch (PackageManager.NameNotFoundException e)
             {
                 e.printStackTrace();
+                // Without the package there is no icon and nothing to pin.
+                finish();
+                return;
             }
 
-            // If the package lookup failed, icon is still null here and this call throws.
             Bitmap bitmap = drawableToBitmap(icon);
 
             Context context = this.getBaseContext();
@@ -106,6 +108,8 @@ public class ShortcutActivity extends Activity
             catch (PackageManager.NameNotFoundException e)
             {
                 e.printStackTrace();
+                finish();
+                return;
             }
 
             // This cast works only when the icon is a BitmapDrawable, unlike drawableToBitmap

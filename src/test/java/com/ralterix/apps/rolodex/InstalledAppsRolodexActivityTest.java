@@ -233,6 +233,16 @@ public class InstalledAppsRolodexActivityTest {
 	}
 
 	@Test
+	public void noShortcutForAnAppThatIsNotInstalled() throws Exception {
+		Intent gone = new Intent().putExtra("packName", "com.example.gone")
+				.putExtra("actName", "com.example.gone.Main").putExtra("appName", "Gone");
+		ShortcutActivity shortcut = Robolectric.buildActivity(ShortcutActivity.class, gone).setup().get();
+		assertTrue(shortcut.isFinishing());
+		assertTrue(RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class)
+				.getPinnedShortcuts().isEmpty());
+	}
+
+	@Test
 	public void popupRefusesAShortcutToActivityNone() throws Exception {
 		installLauncherApp("com.example.widget", "Widget", "NONE", apk(0));
 		InstalledAppsRolodexActivity activity = start();
