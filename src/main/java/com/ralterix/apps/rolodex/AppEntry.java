@@ -8,19 +8,19 @@ import android.graphics.drawable.Drawable;
 public class AppEntry {
 	protected Drawable icon;
 	protected String name;
-	protected String detail;
+	protected String version;
 	protected String packageName;
 	protected String activityName;
-	protected String extra;
+	protected String size;
 
-	public AppEntry(Drawable icon, String name, String detail, String packageName,
-			String activityName, String extra) {
+	public AppEntry(Drawable icon, String name, String version, String packageName,
+			String activityName, String size) {
 		this.icon = icon;
 		this.name = name;
-		this.detail = detail;
+		this.version = version;
 		this.packageName = packageName;
 		this.activityName = activityName;
-		this.extra = extra;
+		this.size = size;
 	}
 
 	public Drawable getIcon() {
@@ -31,8 +31,8 @@ public class AppEntry {
 		return name;
 	}
 
-	public String getDetail() {
-		return detail;
+	public String getVersion() {
+		return version;
 	}
 
 	public String getPackageName() {
@@ -43,7 +43,7 @@ public class AppEntry {
 		return activityName;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getSize() {
+		return size;
 	}
 }

@@ -33,21 +33,21 @@ public class AppListAdapter extends RecyclerView.Adapter {
 	protected Activity activity;
 
 	public static class AppViewHolder extends RecyclerView.ViewHolder {
-		public TextView detailView;
+		public TextView versionView;
 		public TextView nameView;
 		public TextView packageView;
 		public TextView activityView;
-		public TextView extraView;
+		public TextView sizeView;
 		public ImageView iconView;
 		public RelativeLayout itemLayout;
 
 		public AppViewHolder(View item) {
 			super(item);
-			detailView = (TextView) item.findViewById(R.id.textView4);
+			versionView = (TextView) item.findViewById(R.id.textView4);
 			nameView = (TextView) item.findViewById(R.id.textView1);
 			packageView = (TextView) item.findViewById(R.id.textView2);
 			activityView = (TextView) item.findViewById(R.id.textView3);
-			extraView = (TextView) item.findViewById(R.id.textView30);
+			sizeView = (TextView) item.findViewById(R.id.textView30);
 			iconView = (ImageView) item.findViewById(R.id.imageView1);
 			itemLayout = (RelativeLayout) item.findViewById(R.id.rlayitem);
 		}
@@ -75,11 +75,11 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
 	public void bindItem(AppViewHolder holder, int position) {
 
-		holder.detailView.setText(apps.get(position).getDetail());
+		holder.versionView.setText(apps.get(position).getVersion());
 		holder.nameView.setText(apps.get(position).getName());
 		holder.packageView.setText(apps.get(position).getPackageName());
 		holder.activityView.setText(apps.get(position).getActivityName());
-		holder.extraView.setText(apps.get(position).getExtra());
+		holder.sizeView.setText(apps.get(position).getSize());
 		holder.iconView.setImageDrawable(apps.get(position).getIcon());
 		// Captured as final so the listeners below act on the entry bound at this position.
 		final AppEntry e = apps.get(position);
