@@ -186,12 +186,12 @@ public class InstalledAppsRolodexActivity extends AppCompatActivity {
 				for (int i = 0; i < allApps.size(); i++) {
 					String appName = allApps.get(i).getName();
 					Locale l = Locale.getDefault();
-					String appNameToUpperCase = appName.toLowerCase(l);
-					String searchStringToUpperCase = searchString.toLowerCase(l);
+					String appNameLowerCase = appName.toLowerCase(l);
+					String searchStringLowerCase = searchString.toLowerCase(l);
 					// Same matching rule as the text watcher: it ignores case in the default
 					// locale, and the search text must be no longer than the app name.
 					if (searchStringLength <= appName.length() &&
-							appNameToUpperCase.contains(searchStringToUpperCase)) {
+							appNameLowerCase.contains(searchStringLowerCase)) {
 						filteredApps.add(allApps.get(i));
 					}
 				}
@@ -718,11 +718,11 @@ public class InstalledAppsRolodexActivity extends AppCompatActivity {
 				for (int i = 0; i < allApps.size(); i++) {
 					String appName = allApps.get(i).getName();
 					Locale l = Locale.getDefault();
-					String appNameToUpperCase = appName.toLowerCase(l);
-					String searchStringToUpperCase = searchString.toLowerCase(l);
+					String appNameLowerCase = appName.toLowerCase(l);
+					String searchStringLowerCase = searchString.toLowerCase(l);
 					// A match also needs the search text to be no longer than the app name.
 					if (searchStringLength <= appName.length() &&
-							appNameToUpperCase.contains(searchStringToUpperCase)) {
+							appNameLowerCase.contains(searchStringLowerCase)) {
 						filteredApps.add(allApps.get(i));
 					}
 				}
