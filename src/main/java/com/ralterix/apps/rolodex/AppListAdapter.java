@@ -101,8 +101,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
 						// wrap.
 						TextView tv = (TextView) dialog.findViewById(android.R.id.title);
 						tv.setSingleLine(false);
-						Button color = (Button) dialog.findViewById(R.id.dapp);
-						color.setOnClickListener(new OnClickListener() {
+						Button uninstallButton = (Button) dialog.findViewById(R.id.dapp);
+						uninstallButton.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -115,11 +115,11 @@ public class AppListAdapter extends RecyclerView.Adapter {
 											"Sorry! This app cannot be uninstalled this way!",
 											Toast.LENGTH_SHORT).show();
 								else {
-									Intent intentt = new Intent(activity,
+									Intent intent = new Intent(activity,
 											UninstallerActivity.class);
-									intentt.putExtra("packName",
+									intent.putExtra("packName",
 											e.getPackageName());
-									activity.startActivity(intentt);
+									activity.startActivity(intent);
 									SharedPreferences.Editor editor = PreferenceManager
 											.getDefaultSharedPreferences(
 													activity.getApplicationContext())
@@ -134,8 +134,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
 								}
 							}
 						});
-						Button edit = (Button) dialog.findViewById(R.id.appct);
-						edit.setOnClickListener(new OnClickListener() {
+						Button shortcutButton = (Button) dialog.findViewById(R.id.appct);
+						shortcutButton.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -148,29 +148,29 @@ public class AppListAdapter extends RecyclerView.Adapter {
 											"Sorry! Cannot add shortcut to HOME screen for Widgets or System Apps!",
 											Toast.LENGTH_LONG).show();
 								else {
-									Intent intentt = new Intent(activity,
+									Intent intent = new Intent(activity,
 											ShortcutActivity.class);
-									intentt.putExtra("packName",
+									intent.putExtra("packName",
 											e.getPackageName());
-									intentt.putExtra("actName",
+									intent.putExtra("actName",
 											e.getActivityName());
-									intentt.putExtra("appName", e.getName());
-									activity.startActivity(intentt);
+									intent.putExtra("appName", e.getName());
+									activity.startActivity(intent);
 								}
 							}
 						});
 
-						Button sapp = (Button) dialog.findViewById(R.id.shapp);
-						sapp.setOnClickListener(new OnClickListener() {
+						Button shareButton = (Button) dialog.findViewById(R.id.shapp);
+						shareButton.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
-								Intent intentt = new Intent(activity,
+								Intent intent = new Intent(activity,
 										ShareAppActivity.class);
-								intentt.putExtra("packName", e.getPackageName());
-								intentt.putExtra("appName", e.getName());
-								activity.startActivity(intentt);
+								intent.putExtra("packName", e.getPackageName());
+								intent.putExtra("appName", e.getName());
+								activity.startActivity(intent);
 							}
 						});
 						dialog.show();
