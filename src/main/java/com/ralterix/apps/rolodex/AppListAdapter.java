@@ -43,13 +43,13 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
 		public AppViewHolder(View item) {
 			super(item);
-			versionView = (TextView) item.findViewById(R.id.textView4);
-			nameView = (TextView) item.findViewById(R.id.textView1);
-			packageView = (TextView) item.findViewById(R.id.textView2);
-			activityView = (TextView) item.findViewById(R.id.textView3);
-			sizeView = (TextView) item.findViewById(R.id.textView30);
-			iconView = (ImageView) item.findViewById(R.id.imageView1);
-			itemLayout = (RelativeLayout) item.findViewById(R.id.rlayitem);
+			versionView = item.findViewById(R.id.textView4);
+			nameView = item.findViewById(R.id.textView1);
+			packageView = item.findViewById(R.id.textView2);
+			activityView = item.findViewById(R.id.textView3);
+			sizeView = item.findViewById(R.id.textView30);
+			iconView = item.findViewById(R.id.imageView1);
+			itemLayout = item.findViewById(R.id.rlayitem);
 		}
 	}
 
@@ -99,9 +99,9 @@ public class AppListAdapter extends RecyclerView.Adapter {
 						dialog.setFeatureDrawable(Window.FEATURE_LEFT_ICON, e.icon);
 						// The title may be long, so the single-line limit is removed to let it
 						// wrap.
-						TextView tv = (TextView) dialog.findViewById(android.R.id.title);
+						TextView tv = dialog.findViewById(android.R.id.title);
 						tv.setSingleLine(false);
-						Button uninstallButton = (Button) dialog.findViewById(R.id.dapp);
+						Button uninstallButton = dialog.findViewById(R.id.dapp);
 						uninstallButton.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -134,7 +134,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 								}
 							}
 						});
-						Button shortcutButton = (Button) dialog.findViewById(R.id.appct);
+						Button shortcutButton = dialog.findViewById(R.id.appct);
 						shortcutButton.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -160,7 +160,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 							}
 						});
 
-						Button shareButton = (Button) dialog.findViewById(R.id.shapp);
+						Button shareButton = dialog.findViewById(R.id.shapp);
 						shareButton.setOnClickListener(new OnClickListener() {
 
 							@Override

@@ -630,11 +630,11 @@ public class InstalledAppsRolodexActivity extends AppCompatActivity {
 	      editor.putInt("uninst_app", 0);
 	      editor.commit();
 
-		searchBox = (EditText) findViewById(R.id.searchApps);
+		searchBox = findViewById(R.id.searchApps);
 		findViewById(R.id.search_button).setOnClickListener(searchButtonListener);
 
-	    emptyImageView = (ImageView)findViewById(R.id.emptylist);
-	    recyclerView = (RecyclerView) findViewById(R.id.list_view);
+	    emptyImageView = findViewById(R.id.emptylist);
+	    recyclerView = findViewById(R.id.list_view);
 	    recyclerView.setHasFixedSize(true);		
 	    layoutManager = new LinearLayoutManager(this);
 	    recyclerView.setLayoutManager(layoutManager);
