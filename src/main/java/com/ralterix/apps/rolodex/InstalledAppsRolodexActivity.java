@@ -253,8 +253,7 @@ public class InstalledAppsRolodexActivity extends AppCompatActivity {
 	    // The size is the length of the public source file. If the package lookup fails, the card
 	    // shows "No Size!".
 	    try {
-            ApplicationInfo app;
-		    app = getPackageManager().getApplicationInfo(packageName, 0);
+            ApplicationInfo app = getPackageManager().getApplicationInfo(packageName, 0);
 		    File file = new File(app.publicSourceDir);
 		    long size = file.length();
 		    appSize = formatFileSize(size);
@@ -547,9 +546,7 @@ public class InstalledAppsRolodexActivity extends AppCompatActivity {
 	            }
               };
   	        
-              Thread thread =  new Thread(null, loadAppsTask, "Background");
-  	        
-              thread.start();
+              new Thread(null, loadAppsTask, "Background").start();
 
               progressDialog = new ProgressDialog(this);       
               progressDialog.setIcon(R.drawable.ic_launcher);
@@ -640,9 +637,7 @@ public class InstalledAppsRolodexActivity extends AppCompatActivity {
 	    recyclerView.setLayoutManager(layoutManager);
 	    
 
-	      DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-
-	      recyclerView.setItemAnimator(itemAnimator);
+	      recyclerView.setItemAnimator(new DefaultItemAnimator());
 	      
 	    findViewById(R.id.help_button).setOnClickListener(helpClickListener);
 	    findViewById(R.id.logoView).setOnClickListener(logoClickListener);
@@ -661,9 +656,7 @@ public class InstalledAppsRolodexActivity extends AppCompatActivity {
 
 		// Loading starts before the dialog is built. It is safe for the loader to finish first
 		// only because each dialog use in the callbacks checks for null.
-		Thread thread =  new Thread(null, loadAppsTask, "Background");
-
-		thread.start();
+		new Thread(null, loadAppsTask, "Background").start();
 
 		// On API 23 and above a plain AlertDialog shows the count. Older versions use a
 		// ProgressDialog. onAppsLoaded dismisses whichever one was created.

@@ -2,7 +2,6 @@ package com.ralterix.apps.rolodex;
 
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
@@ -69,8 +68,7 @@ public class ShortcutActivity extends Activity
 
             Bitmap bitmap = drawableToBitmap(icon);
 
-            Context context = this.getBaseContext();
-            ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = this.getBaseContext().getSystemService(ShortcutManager.class);
 
             // When the launcher cannot pin, nothing is requested and the activity just finishes.
             if(shortcutManager.isRequestPinShortcutSupported())
@@ -99,8 +97,6 @@ public class ShortcutActivity extends Activity
 
         else
         {
-            Bitmap b = null;
-
             try
             {
                 icon = this.getBaseContext().getPackageManager().getApplicationIcon(packName);
@@ -114,7 +110,7 @@ public class ShortcutActivity extends Activity
 
             // This cast works only when the icon is a BitmapDrawable, unlike drawableToBitmap
             // above.
-            b = ((BitmapDrawable) icon).getBitmap();
+            Bitmap b = ((BitmapDrawable) icon).getBitmap();
 
             Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
 
